@@ -77,6 +77,7 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
         }
 
         setSupportActionBar(mToolbar);
+        onBack();
         mToolbar.setTitleTextColor(getResources().getColor(R.color.white));
     }
 
@@ -226,11 +227,11 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
         PdfDocument.Meta meta = pdfView.getDocumentMeta();
         fileTitle = meta.getTitle();
 
-        // Without a metadata title, the already shortened file name is used. A title of 13 or more
-        // characters is cut, so even exactly 13 gains "... ".
+        // Without a metadata title, the already shortened file name is used. A title over 13
+        // characters is cut to 13 plus "... ", like the file name.
         if (fileTitle == null || fileTitle.equals("")) {
             fileTitle = fileName;
-        } else if (fileTitle.length() >= 13) {
+        } else if (fileTitle.length() > 13) {
             fileTitle = fileTitle.substring(0, 13) + "... ";
         }
 

@@ -1,0 +1,5 @@
+package com.bk.pdfgallery.app.listener;
+
+public interface OnErrorListener {
+    void onError(Throwable t);
+}

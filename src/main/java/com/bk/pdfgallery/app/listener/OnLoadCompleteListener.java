@@ -1,0 +1,5 @@
+package com.bk.pdfgallery.app.listener;
+
+public interface OnLoadCompleteListener {
+    void loadComplete(int nbPages);
+}
