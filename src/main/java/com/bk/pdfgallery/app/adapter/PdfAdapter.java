@@ -98,6 +98,10 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.MyViewHolder> {
         notifyDataSetChanged();
     }
 
+    public PdfInfo getItem(int position) {
+        return tempListPdf.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return tempListPdf.size();

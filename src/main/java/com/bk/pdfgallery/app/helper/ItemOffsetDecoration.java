@@ -1,0 +1,19 @@
+package com.bk.pdfgallery.app.helper;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
+    private final int itemOffset;
+
+    public ItemOffsetDecoration(Context context, int itemOffsetId) {
+        itemOffset = context.getResources().getDimensionPixelSize(itemOffsetId);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(itemOffset, itemOffset, itemOffset, itemOffset);
+    }
+}
