@@ -52,8 +52,8 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        pdfView = (PDFView) findViewById(R.id.pdf_view);
+        mToolbar = findViewById(R.id.toolbar);
+        pdfView = findViewById(R.id.pdf_view);
 
         // Both extras are required: a missing FileName fails on length() and a missing FilePath
         // fails in the File constructor.
@@ -151,9 +151,9 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
             LayoutInflater inflater = (LayoutInflater) getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.password_layout, null);
-            TextView btnExit = (TextView) v.findViewById(R.id.btn_exit);
-            final TextView btnOpen = (TextView) v.findViewById(R.id.btn_open);
-            etPassword = (EditText) v.findViewById(R.id.et_password);
+            TextView btnExit = v.findViewById(R.id.btn_exit);
+            final TextView btnOpen = v.findViewById(R.id.btn_open);
+            etPassword = v.findViewById(R.id.et_password);
             etPassword.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

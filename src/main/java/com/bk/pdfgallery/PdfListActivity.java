@@ -51,8 +51,8 @@ public class PdfListActivity extends BaseActivity implements PdfAdapter.OnItemCl
 
     @Override
     protected void initXmlView() {
-        etSearch = (EditText) findViewById(R.id.et_search);
-        rvPdf = (RecyclerView) findViewById(R.id.rv_pdf);
+        etSearch = findViewById(R.id.et_search);
+        rvPdf = findViewById(R.id.rv_pdf);
     }
 
     private void findPdfFiles(File dir) {

@@ -42,8 +42,8 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvPdfName = (TextView) itemView.findViewById(R.id.tv_pdf_name);
-            btnDelete = (ImageView) itemView.findViewById(R.id.btn_delete);
+            tvPdfName = itemView.findViewById(R.id.tv_pdf_name);
+            btnDelete = itemView.findViewById(R.id.btn_delete);
         }
     }
 
