@@ -67,14 +67,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean val;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            val = true;
-        } else {
-            val = super.onOptionsItemSelected(item);
+            return true;
         }
-        return val;
+        return super.onOptionsItemSelected(item);
     }
 
     public void hideSoftKeyboard() {
