@@ -93,11 +93,11 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
         switch (item.getItemId()) {
             case R.id.pickFile:
                 Uri fileUri = Uri.fromFile(filePath);
-                Intent emailintent = new Intent();
-                emailintent.setAction(Intent.ACTION_SEND);
-                emailintent.setType("application/pdf");
-                emailintent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                startActivity(emailintent);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setType("application/pdf");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                startActivity(shareIntent);
                 break;
         }
         // Falls through to super for every item, so the home item still finishes the activity.
@@ -109,11 +109,11 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
     }
 
-    private void displayFromFile(File assetFileName, String password) {
+    private void displayFromFile(File file, String password) {
 
         // Every call reloads the document from defaultPage 0; that reload is how a retried
         // password takes effect.
-        pdfView.fromFile(assetFileName).defaultPage(pageNumber).password(password)
+        pdfView.fromFile(file).defaultPage(pageNumber).password(password)
                 .onPageChange(this)
                 .enableAnnotationRendering(true)
                 .onLoad(this)
